@@ -186,6 +186,7 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
+        registerReceiver(receiver = new NetWorkListenerReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         initToolBar();
         initNavigationView();
         initButtonListener();
@@ -685,6 +686,7 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
             mTimerTask.cancel();
         }
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(receiver);
         if (bikeOverlay != null) {
             bikeOverlay.removeFromMap();
             bikeOverlay = null;
@@ -827,7 +829,7 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
      * 添加提示内容
      */
     private void addNotificationContent(String content) {
-        // The banner is inflated and added once. Later calls only replace its text.
+        // The banner is inflated and added when none is shown. Later calls only replace its text.
         if (notifyView == null || tvContent == null) {
             notifyView = LayoutInflater.from(this).inflate(R.layout.layout_index_notification, null);
             tvContent = (TextView) notifyView.findViewById(R.id.tv_index_notification_text);
@@ -853,6 +855,8 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
         if (flHeaderContent != null) {
             flHeaderContent.removeAllViews();
         }
+        notifyView = null;
+        tvContent = null;
         Log.v("indexHeaderLayout", "--------->clearHeaderContent()");
     }
 

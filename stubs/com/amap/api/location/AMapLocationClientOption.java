@@ -1,0 +1,19 @@
+// Stand-in for the AMap SDK's AMapLocationClientOption: settings of the location device (not
+// served here). The stand-in client reports one fix per start, so the settings are not kept.
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    public enum AMapLocationMode {Hight_Accuracy}
+
+    public AMapLocationClientOption setOnceLocation(boolean once) {
+        return this;
+    }
+
+    public AMapLocationClientOption setLocationCacheEnable(boolean enable) {
+        return this;
+    }
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the zxing-scanner library's completion callback (not served by any registry here);
+// it carries the real ZXing core types.
+package com.mylhyl.zxing.scanner;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
+
+public interface OnScannerCompletionListener {
+    void OnScannerCompletion(Result rawResult, ParsedResult parsedResult, Bitmap barcode);
+}
