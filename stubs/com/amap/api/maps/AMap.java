@@ -54,7 +54,6 @@ public class AMap {
     private OnMarkerClickListener markerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private LocationSource locationSource;
-    private Location myLocation;
 
     AMap(MapView view) {
         this.view = view;
@@ -181,17 +180,12 @@ public class AMap {
             locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
+                    // The blue dot is the renderer's business: nothing is drawn.
                 }
             });
         } else {
             locationSource.deactivate();
         }
-    }
-
-    // The last fix given to the blue dot, or null.
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     // The blue dot's look is the renderer's business: nothing is kept.

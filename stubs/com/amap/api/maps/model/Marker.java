@@ -81,11 +81,6 @@ public class Marker {
         return infoWindowShown;
     }
 
-    // Stand-in only: the info window view the adapter gave, or null when none is shown.
-    public View getInfoWindowView() {
-        return infoWindow;
-    }
-
     public void setAnimation(Animation animation) {
     }
 

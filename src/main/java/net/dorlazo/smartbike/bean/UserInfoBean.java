@@ -32,8 +32,6 @@ public class UserInfoBean extends CommonBean {
         /** "0" idle, "1" riding, "2" the server is unlocking. */
         @SerializedName("biking_state")
         private String bikingState;
-        @SerializedName("phone")
-        private String phone;
         @SerializedName("free_biking_time")
         private int freeBikingTime;
 
@@ -67,10 +65,6 @@ public class UserInfoBean extends CommonBean {
 
         public String getBikingState() {
             return bikingState;
-        }
-
-        public String getPhone() {
-            return phone;
         }
 
         public int getFreeBikingTime() {
