@@ -91,7 +91,7 @@ def order(u, f, kind, amount):
     if not src or amount <= 0:
         return fail('支付方式或金额无效')
     oid = '%s%d' % (kind[0].upper(), len(ORDERS) + 1001)
-    ORDERS[oid] = {'user': u['user_id'], 'kind': kind, 'amount': amount, 'paid': False}
+    ORDERS[oid] = {'user': u['user_id'], 'kind': kind, 'amount': amount}
     if src == 'alipay':
         param = {'sign': 'out_trade_no=%s&total_amount=%s&subject=%s' % (oid, money(amount), kind)}
     else:

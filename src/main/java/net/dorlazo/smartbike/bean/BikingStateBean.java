@@ -14,7 +14,8 @@ public class BikingStateBean extends CommonBean {
         return bikingStateDetail;
     }
 
-    public static class BikingStateDetail {
+    /** The ride's state; an ended ride carries the same finish fields as a returned bike. */
+    public static class BikingStateDetail extends ReturnBikeBean.ReturnBikeDetail {
         /** "1" smart lock, "0" hardware (password) lock. */
         @SerializedName("lock_type")
         private String lockType;
@@ -24,16 +25,6 @@ public class BikingStateBean extends CommonBean {
         private String bikeNumber;
         @SerializedName("ride_time")
         private String rideTime;
-        @SerializedName("order_money")
-        private String orderMoney;
-        @SerializedName("end_total_time")
-        private String endTotalTime;
-        @SerializedName("remain_money")
-        private String remainMoney;
-        @SerializedName("used_free_time")
-        private int usedFreeTime;
-        @SerializedName("left_free_time")
-        private int leftFreeTime;
 
         public String getLockType() {
             return lockType;
@@ -49,26 +40,6 @@ public class BikingStateBean extends CommonBean {
 
         public String getRideTime() {
             return rideTime;
-        }
-
-        public String getOrderMoney() {
-            return orderMoney;
-        }
-
-        public String getEndTotalTime() {
-            return endTotalTime;
-        }
-
-        public String getRemainMoney() {
-            return remainMoney;
-        }
-
-        public int getUsedFreeTime() {
-            return usedFreeTime;
-        }
-
-        public int getLeftFreeTime() {
-            return leftFreeTime;
         }
     }
 }

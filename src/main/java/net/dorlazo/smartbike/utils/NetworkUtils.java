@@ -33,6 +33,15 @@ public class NetworkUtils {
     }
 
     /**
+     * The request sign: MD5 of "user_id=..|timestamp=..|token=..|owner_id=.." with the stored token and owner id,
+     * the rule of MainActivity.getRequestData.
+     */
+    public static String getSign(Context context, String userId, String timeStamp) {
+        return doMD5("user_id=" + userId + "|timestamp=" + timeStamp + "|token=" + SPUtils.getString(context, "user_token")
+                + "|owner_id=" + SPUtils.getString(context, "owner_id"));
+    }
+
+    /**
      * -1 when offline, otherwise the type of the active connection (ConnectivityManager.TYPE_*).
      */
     public static int getNetWorkState(Context context) {

@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
     public void initUserData() {
         userId = SPUtils.getString(this, "user_id");
         timeStamp = AppUtils.getTimeStamp();
-        sign = NetworkUtils.doMD5("user_id=" + userId + "|timestamp=" + timeStamp + "|token=" + SPUtils.getString(this, "user_token") + "|owner_id=" + getOwnerId());
+        sign = NetworkUtils.getSign(this, userId, timeStamp);
     }
 
     public String getUserId_2() {

@@ -1,26 +1,11 @@
 package net.dorlazo.smartbike.ui.activity;
 
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
-import net.dorlazo.smartbike.R;
-
 /**
  * Drawer target (journey); no code gives its content, so it shows the title only.
  */
-public class BikingRecordActivity extends BaseActivity {
+public class BikingRecordActivity extends TitleOnlyActivity {
 
-    @BindView(R.id.toolbar_title_only)
-    Toolbar toolbar;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_title_only);
-        ButterKnife.bind(this);
-        initToolBarWithBackAction(toolbar, "我的行程");
+    public BikingRecordActivity() {
+        super("我的行程");
     }
 }

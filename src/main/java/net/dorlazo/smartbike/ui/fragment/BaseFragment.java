@@ -17,8 +17,7 @@ public class BaseFragment extends Fragment {
     public void initUserData() {
         userId = SPUtils.getString(getActivity(), "user_id");
         timeStamp = AppUtils.getTimeStamp();
-        sign = NetworkUtils.doMD5("user_id=" + userId + "|timestamp=" + timeStamp + "|token=" + SPUtils.getString(getActivity(), "user_token")
-                + "|owner_id=" + SPUtils.getString(getActivity(), "owner_id"));
+        sign = NetworkUtils.getSign(getActivity(), userId, timeStamp);
     }
 
     public String getUserId() {

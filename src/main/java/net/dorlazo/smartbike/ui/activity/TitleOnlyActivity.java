@@ -1,0 +1,25 @@
+package net.dorlazo.smartbike.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import net.dorlazo.smartbike.R;
+
+/**
+ * A screen whose content no code gives: the toolbar with its title and a back arrow only.
+ */
+abstract class TitleOnlyActivity extends BaseActivity {
+
+    private final String title;
+
+    TitleOnlyActivity(String title) {
+        this.title = title;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_title_only);
+        initToolBarWithBackAction((Toolbar) findViewById(R.id.toolbar_title_only), title);
+    }
+}
