@@ -179,7 +179,7 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals("UnlockActivity true", name(nextStarted(i)) + " " + i.isFinishing());
     }
 
-    /** Job 7: the typed number reaches the home screen, which unlocks it at the fix. */
+    /** Job 7: the typed number reaches the home screen, which unlocks it at the fix; switching back to scanning keeps the home screen's request. */
     @Test
     public void typedNumberIsUnlockedByTheHomeScreen() throws Exception {
         ready();
@@ -189,6 +189,20 @@ public class UnlockRideTest extends AppTestBase {
         assertTrue(i.isFinishing());
         Map<String, String> f = form("bike/unlock");
         assertEquals("10002" + AT, f.get("bike_number") + "|" + f.get("lon") + "|" + f.get("lat"));
+        m.findViewById(R.id.iv_action_unlock).performClick();
+        IntentForResult r = shadowOf(m).getNextStartedActivityForResult();
+        Activity a = Robolectric.buildActivity(UnlockActivity.class, r.intent).setup().get();
+        for (int id : new int[]{R.id.ll_manual_input, R.id.ll_scan_qrcode}) {
+            a.findViewById(id).performClick();
+            Intent next = nextStarted(a);
+            assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        ((ScannerView) a.findViewById(R.id.scanner_view)).onDecoded("10001");
+        int n = count("bike/unlock");
+        shadowOf(m).receiveResult(r.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        waitUntil(() -> count("bike/unlock") > n);
+        assertEquals("10001", form("bike/unlock").get("bike_number"));
     }
 
     /** Job 8 and onUnlockSuccess's branches; the unlock error toast. */

@@ -83,6 +83,8 @@ public class ManualInputActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ManualInputActivity.this, UnlockActivity.class);
+                // Forwards the home screen's request, so what this scanner decodes is unlocked.
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 // Finishing here makes the scan screen replace this one instead of stacking on top
                 // of it.

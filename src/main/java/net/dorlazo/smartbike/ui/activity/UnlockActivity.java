@@ -60,6 +60,9 @@ public class UnlockActivity extends BaseActivity implements OnScannerCompletionL
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(UnlockActivity.this, ManualInputActivity.class);
+                // The caller's request goes on with the user, so the scanner opened from the
+                // manual input screen still answers it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 // Finishing here makes the manual input screen replace this one instead of
                 // stacking.
@@ -91,7 +94,8 @@ public class UnlockActivity extends BaseActivity implements OnScannerCompletionL
         Intent resultIntent = new Intent();
         Bundle bundle = new Bundle();
         // Only the raw decoded text is returned, and parsedResult and the barcode bitmap are
-        // ignored. The caller sees it only if it started this screen for a result.
+        // ignored. It reaches the screen that asked for a result, also through the manual input
+        // screen, which forwards that request.
         bundle.putString("SCAN_RESULT", rawResult.getText());
         resultIntent.putExtras(bundle);
         this.setResult(RESULT_OK, resultIntent);
