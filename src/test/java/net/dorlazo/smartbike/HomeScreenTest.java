@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +31,7 @@ import net.dorlazo.smartbike.ui.activity.*;
 import net.dorlazo.smartbike.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -223,10 +225,11 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(cert, banner());
     }
 
-    /** Job 15: each drawer item, the toolbar guide and the avatar open their screens. */
+    /** Job 15: each drawer item, the toolbar guide and the avatar open their screens; the default avatar shows in the drawer and on the user info screen. */
     @Test
     public void drawerAndToolbarOpenTheirScreens() throws Exception {
         main = launchMain();
+        assertEquals(R.mipmap.ic_default_avatar, shadowOf(((ImageView) head(R.id.iv_user_avatar)).getDrawable()).getCreatedFromResId());
         Menu nav = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
         int[] ids = {R.id.menu_nav_wallet, R.id.menu_nav_credit, R.id.menu_nav_journey, R.id.menu_nav_guiding, R.id.menu_nav_invite, R.id.menu_nav_setting};
         Class<?>[] to = {WalletActivity.class, CreditActivity.class, BikingRecordActivity.class, WebViewActivity.class, InviteActivity.class, AboutActivity.class};
@@ -243,6 +246,8 @@ public class HomeScreenTest extends AppTestBase {
         SPUtils.putInt(app, "user_is_login", 1);
         head(R.id.iv_user_avatar).performClick();
         assertEquals(UserInfoActivity.class.getName(), started());
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals(R.mipmap.ic_default_avatar, shadowOf(((ImageView) info.findViewById(R.id.iv_user_info_avatar)).getDrawable()).getCreatedFromResId());
     }
 
     /** Job 24: the connectivity broadcast hides the unlock button offline; online it refreshes user info. */
