@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import net.dorlazo.smartbike.app.BaseApplication;
 import net.dorlazo.smartbike.bean.Constants;
@@ -102,13 +104,15 @@ public class HomeScreenTest extends AppTestBase {
         waitUntil(() -> nick.equals(SPUtils.getString(app, "user_nick_name")));
     }
 
-    /** Job 1: logged-out defaults, the WeChat API made online, MainActivity the launcher. */
+    /** Job 1: logged-out defaults, the WeChat API made online; the launcher's splash, with no push, hands on to MainActivity at once. */
     @Test
     public void startDefaultsAndLauncher() {
         assertEquals(Constants.DEFAULT_OWNER_ID + "|0|YOUR_DEFAULT_USER_TOKEN|0|", prefs("owner_id", "user_id", "user_token", "is_this_ask_update"));
         assertNotNull(BaseApplication.getWXApi());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertEquals(MainActivity.class.getName() + " true", nextStarted(splash).getComponent().getClassName() + " " + splash.isFinishing());
     }
 
     /** Job 3: a tapped bike gets the walking route, its time and distance; a map tap clears it. */
@@ -191,6 +195,32 @@ public class HomeScreenTest extends AppTestBase {
         main = launchMain();
         waitUntil(() -> "C2".equals(SPUtils.getString(app, "card_url")));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Job 27: after the trade info's push is cached, the next start shows its image; a tap makes the home screen open its page once, a start left alone opens none. */
+    @Test
+    public void splashPushShownAndItsTapOpensThePageOnce() throws Exception {
+        answer("trade/info", "{\"status\":\"1\",\"data\":{\"balance\":\"2.00\",\"check_admin\":\"0\",\"deposit\":\"99.00\",\"down_url\":\"\","
+                + "\"push_show\":\"1\",\"push_title\":\"春季骑行周\",\"push_img\":\"" + server.url("/splash.png") + "\",\"push_url\":\"http://p.example/spring\"}}");
+        main = launchMain();
+        waitUntil(() -> "1".equals(SPUtils.getString(app, "have_push_splash_content")));
+        for (boolean tapped : new boolean[]{true, false}) {
+            mainController.pause().stop().destroy();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            if (tapped) {
+                waitUntil(() -> count("splash.png") > 0);
+                splash.findViewById(R.id.iv_splash_image).performClick();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            }
+            assertEquals(MainActivity.class.getName() + " true", nextStarted(splash).getComponent().getClassName() + " " + splash.isFinishing());
+            main = launchMain();
+            String pages = "";
+            for (Intent i; (i = nextStarted(main)) != null; ) {
+                pages += i.hasExtra("web_url") ? i.getComponent().getClassName() + " " + i.getStringExtra("tool_bar_title") + " " + i.getStringExtra("web_url") : "";
+            }
+            assertEquals(tapped ? WebViewActivity.class.getName() + " 春季骑行周 http://p.example/spring" : "", pages);
+        }
     }
 
     /** Job 14: the deposit notice in the header; its tap opens phone verification, or verification when signed in. */

@@ -20,6 +20,7 @@ import com.amap.api.maps.MapView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
+import java.time.Duration;
 
 import net.dorlazo.smartbike.R;
 import net.dorlazo.smartbike.ui.activity.MainActivity;
@@ -33,7 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start, not a test: runs the server stand-in from stubs/ and launches the app under Robolectric (its host here)
- * as a phone's launcher would, then prints what the home screen shows and writes target/home.png.
+ * as a phone's launcher would, follows the splash screen to the home screen, then prints what the home screen shows
+ * and writes target/home.png.
  * Run: mvn -q -Pstart test   (server port: -Dsmartbike.port=8090)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +45,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         int port = Integer.getInteger("smartbike.port", 8090);
-        Process server = new ProcessBuilder("python3", "stubs/server/bikeserver.py", String.valueOf(port)).inheritIO().start();
+        Process server = runServer(ProcessBuilder.Redirect.INHERIT, port);
         try {
-            waitForPort(port);
             System.setProperty("smartbike.server", "http://127.0.0.1:" + port + "/");
             Application app = RuntimeEnvironment.getApplication();
             // The device's fix, near the stand-in's bikes.
@@ -57,8 +58,11 @@ public class StartApp {
                     .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            MainActivity main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+            Activity splash = Robolectric.buildActivity(activity(launch), launch).setup().get();
+            // The splash hands on to the home screen: at once, or after showing a cached splash push.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent home = shadowOf(splash).getNextStartedActivity();
+            MainActivity main = (MainActivity) Robolectric.buildActivity(activity(home), home).setup().get();
             // The user grants location and camera at the first prompt.
             String[] perms = shadowOf(main).getLastRequestedPermission().requestedPermissions;
             shadowOf(app).grantPermissions(perms);
@@ -87,14 +91,22 @@ public class StartApp {
         }
     }
 
-    private static void waitForPort(int port) throws Exception {
+    private static Class<? extends Activity> activity(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    }
+
+    /** Runs the server stand-in from stubs/ on 127.0.0.1 at that port, its output to log, and waits until it answers. */
+    public static Process runServer(ProcessBuilder.Redirect log, int port) throws Exception {
+        Process server = new ProcessBuilder("python3", "stubs/server/bikeserver.py", String.valueOf(port))
+                .redirectOutput(log).redirectError(log).start();
         for (int i = 0; i < 100; i++) {
             try (Socket socket = new Socket("127.0.0.1", port)) {
-                return;
+                return server;
             } catch (java.io.IOException e) {
                 Thread.sleep(100);
             }
         }
+        server.destroy();
         throw new IllegalStateException("server stand-in did not start on port " + port);
     }
 
