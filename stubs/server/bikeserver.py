@@ -48,6 +48,29 @@ def signed_user(f):
     return None
 
 
+def gcj02(lat, lon):
+    """The map's (GCJ-02) point of a GPS one, as the app's CoordinateConverter stand-in makes it."""
+    if lon < 72.004 or lon > 137.8347 or lat < 0.8293 or lat > 55.8271:
+        return lat, lon
+    a, ee, x, y = 6378245.0, 0.00669342162296594323, lon - 105.0, lat - 35.0
+    sin = lambda v: math.sin(v * math.pi)
+    wave = (20.0 * sin(6.0 * x) + 20.0 * sin(2.0 * x)) * 2.0 / 3.0
+    d_lat = (-100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * math.sqrt(abs(x)) + wave
+             + (20.0 * sin(y) + 40.0 * sin(y / 3.0)) * 2.0 / 3.0
+             + (160.0 * sin(y / 12.0) + 320.0 * sin(y / 30.0)) * 2.0 / 3.0)
+    d_lon = (300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * math.sqrt(abs(x)) + wave
+             + (20.0 * sin(x) + 40.0 * sin(x / 3.0)) * 2.0 / 3.0
+             + (150.0 * sin(x / 12.0) + 300.0 * sin(x / 30.0)) * 2.0 / 3.0)
+    magic = 1 - ee * math.sin(math.radians(lat)) ** 2
+    return (lat + d_lat * 180.0 / ((a * (1 - ee)) / (magic * math.sqrt(magic)) * math.pi),
+            lon + d_lon * 180.0 / (a / math.sqrt(magic) * math.cos(math.radians(lat)) * math.pi))
+
+
+def on_map(b):
+    """Where the app draws the bike: a GPS entry (coords_type "1") at its converted point."""
+    return gcj02(b['lat'], b['lon']) if b['coords_type'] == '1' else (b['lat'], b['lon'])
+
+
 def ride_of(uid):
     """The user's last ride, its unlock finished once unlock_seconds have passed."""
     r = RIDES.get(uid)
@@ -121,7 +144,7 @@ def handle(path, f):
         lons = sorted(float(f.get(k) or 0) for k in ('lon1', 'lon2'))
         lats = sorted(float(f.get(k) or 0) for k in ('lat1', 'lat2'))
         bikes = [{k: b[k] for k in ('bike_number', 'lat', 'lon', 'coords_type')} for b in D['bikes']
-                 if 'rider' not in b and lons[0] <= b['lon'] <= lons[1] and lats[0] <= b['lat'] <= lats[1]]
+                 if 'rider' not in b and lons[0] <= on_map(b)[1] <= lons[1] and lats[0] <= on_map(b)[0] <= lats[1]]
         return ok({'bike_list': bikes})
     if path == 'lock/close':
         r = RIDES.get(BIKES.get(f.get('bike_number'), {}).get('rider'))

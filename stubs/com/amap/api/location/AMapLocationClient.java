@@ -1,6 +1,7 @@
-// Stand-in for the AMap SDK's AMapLocationClient: a location device, not served here. Each
-// startLocation reports, from the main looper, the last fix Android's LocationManager holds (GPS,
-// then network) with error code 0; code 12 without ACCESS_FINE_LOCATION, code 4 without a fix.
+// Stand-in for the AMap SDK's AMapLocationClient: a location device, not served here. startLocation
+// reports, from the main looper, the last fix Android's LocationManager holds (GPS, then network)
+// with error code 0; code 12 without ACCESS_FINE_LOCATION, code 4 without a fix. Unless the option
+// asks for one fix, it reports again every 2 s (the device's default interval) until stopLocation.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -16,6 +17,18 @@ public class AMapLocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
+    private boolean once;
+    private final Runnable report = new Runnable() {
+        @Override
+        public void run() {
+            if (listener != null) {
+                listener.onLocationChanged(locate());
+            }
+            if (!once) {
+                handler.postDelayed(this, 2000);
+            }
+        }
+    };
 
     public AMapLocationClient(Context context) {
         this.context = context;
@@ -26,17 +39,13 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
+        once = option.onceLocation;
     }
 
+    // A start while reporting begins the reports again rather than adding a second series.
     public void startLocation() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onLocationChanged(locate());
-                }
-            }
-        });
+        handler.removeCallbacks(report);
+        handler.post(report);
     }
 
     private AMapLocation locate() {
@@ -52,7 +61,7 @@ public class AMapLocationClient {
         return fix != null ? new AMapLocation(fix, 0, "success") : new AMapLocation(null, 4, "no location fix");
     }
 
-    // Drops a report not yet delivered.
+    // Drops the reports not yet delivered.
     public void stopLocation() {
         handler.removeCallbacksAndMessages(null);
     }

@@ -1,11 +1,14 @@
 // Stand-in for the AMap SDK's AMapLocationClientOption: settings of the location device (not
-// served here). The stand-in client reports one fix per start, so the settings are not kept.
+// served here). The stand-in client reads only the once flag; the other settings are not kept.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
     public enum AMapLocationMode {Hight_Accuracy}
 
+    boolean onceLocation;
+
     public AMapLocationClientOption setOnceLocation(boolean once) {
+        onceLocation = once;
         return this;
     }
 

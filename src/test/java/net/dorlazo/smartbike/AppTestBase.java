@@ -143,14 +143,19 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Sets the device's fix and starts the home screen as the launcher does, permissions granted at the prompt. */
-    protected MainActivity launchMain() throws Exception {
+    /** Sets the fix that the device's GPS reports. */
+    protected void fix(double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LON);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Sets the device's fix and starts the home screen as the splash hands on to it, permissions granted at the prompt. */
+    protected MainActivity launchMain() throws Exception {
+        fix(LAT, LON);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};

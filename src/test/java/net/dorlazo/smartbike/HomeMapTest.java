@@ -1,36 +1,56 @@
 package net.dorlazo.smartbike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.view.View;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 
+import java.net.ServerSocket;
+
+import net.dorlazo.smartbike.start.StartApp;
 import net.dorlazo.smartbike.ui.activity.MainActivity;
-
-import java.util.Map;
 
 import org.junit.Test;
 
 public class HomeMapTest extends AppTestBase {
 
-    private static AMap map(MainActivity main) {
-        return ((MapView) main.findViewById(R.id.map_view_main)).getMap();
-    }
-
-    /** Job 2: the fix centres the map at zoom 17, the centre marker shows and bikes in the box are drawn. */
+    /**
+     * Job 2, against the server stand-in: the fix centres the map at zoom 17, the centre marker shows, and the bikes
+     * answered for the visible box are drawn inside it. Of the GPS bikes, 10002 (stored inside the box, converted
+     * outside) is not answered, and 10006 (stored outside, converted inside) is.
+     */
     @Test
     public void fixCentresMapAndDrawsBikesOfTheVisibleBox() throws Exception {
-        answer("bike/search", "{\"status\":\"1\",\"data\":{\"bike_list\":["
-                + "{\"lat\":30.2745,\"lon\":120.1555,\"coords_type\":\"0\",\"bike_number\":\"10001\"},"
-                + "{\"lat\":30.2750,\"lon\":120.1540,\"coords_type\":\"1\",\"bike_number\":\"10002\"}]}}");
-        final MainActivity main = launchMain();
-        Map<String, String> box = form("bike/search");
-        final AMap map = map(main);
-        waitUntil(() -> map.getMapScreenMarkers().size() == 3);
-        assertEquals(17f, map.getCameraPosition().zoom, 0f);
-        assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-6);
-        double lon1 = Double.parseDouble(box.get("lon1")), lat1 = Double.parseDouble(box.get("lat1"));
-        double lon2 = Double.parseDouble(box.get("lon2")), lat2 = Double.parseDouble(box.get("lat2"));
-        assertEquals(true, lon1 < LON && LON < lon2 && lat2 < LAT && LAT < lat1);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Process stand = StartApp.runServer(ProcessBuilder.Redirect.DISCARD, port);
+        try {
+            System.setProperty("smartbike.server", "http://127.0.0.1:" + port + "/");
+            MainActivity main = launchMain();
+            View view = main.findViewById(R.id.map_view_main);
+            AMap map = ((MapView) view).getMap();
+            waitUntil(() -> map.getMapScreenMarkers().size() == 5);
+            assertEquals(17f, map.getCameraPosition().zoom, 0f);
+            assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-6);
+            LatLng nw = map.getProjection().fromScreenLocation(new Point(0, 0));
+            LatLng se = map.getProjection().fromScreenLocation(new Point(view.getWidth(), view.getHeight()));
+            int converted = 0;
+            for (Marker m : map.getMapScreenMarkers()) {
+                LatLng p = m.getPosition();
+                assertTrue(nw.longitude <= p.longitude && p.longitude <= se.longitude && se.latitude <= p.latitude && p.latitude <= nw.latitude);
+                converted += Math.abs(p.latitude - 30.27468) < 1e-4 && Math.abs(p.longitude - 120.15461) < 1e-4 ? 1 : 0;
+            }
+            assertEquals(1, converted);
+        } finally {
+            stand.destroy();
+        }
     }
 }

@@ -128,19 +128,22 @@ public class HomeScreenTest extends AppTestBase {
         assertFalse(m.isInfoWindowShown());
     }
 
-    /** Job 4: relocate recentres at zoom 17, clears the route and searches again. */
+    /** Job 4: relocate recentres at zoom 17 on where the device is now, clears the route and searches again. */
     @Test
     public void relocateRecentresClearsRouteAndSearches() throws Exception {
         bikes(NEAR);
         main = launchMain();
         Marker m = tap(NEAR);
         waitUntil(() -> !map().getPolylines().isEmpty());
+        fix(LAT + 0.0024, LON + 0.0024);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int n = count("bike/search");
         main.findViewById(R.id.iv_action_relocation).performClick();
         waitUntil(() -> count("bike/search") > n);
         assertTrue(map().getPolylines().isEmpty());
         assertFalse(m.isInfoWindowShown());
-        assertEquals(LAT, map().getCameraPosition().target.latitude, 1e-6);
+        assertEquals(LAT + 0.0024, map().getCameraPosition().target.latitude, 1e-6);
+        assertEquals(LON + 0.0024, map().getCameraPosition().target.longitude, 1e-6);
         assertEquals(17f, map().getCameraPosition().zoom, 0f);
     }
 
