@@ -144,7 +144,8 @@ def handle(path, f):
         lons = sorted(float(f.get(k) or 0) for k in ('lon1', 'lon2'))
         lats = sorted(float(f.get(k) or 0) for k in ('lat1', 'lat2'))
         bikes = [{k: b[k] for k in ('bike_number', 'lat', 'lon', 'coords_type')} for b in D['bikes']
-                 if 'rider' not in b and lons[0] <= on_map(b)[1] <= lons[1] and lats[0] <= on_map(b)[0] <= lats[1]]
+                 for lat, lon in [on_map(b)]
+                 if 'rider' not in b and lons[0] <= lon <= lons[1] and lats[0] <= lat <= lats[1]]
         return ok({'bike_list': bikes})
     if path == 'lock/close':
         r = RIDES.get(BIKES.get(f.get('bike_number'), {}).get('rider'))
