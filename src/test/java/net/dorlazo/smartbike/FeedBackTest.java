@@ -114,7 +114,7 @@ public class FeedBackTest extends AppTestBase {
         assertFalse(b.contains("wrong_img"));
     }
 
-    /** Rule (job 17): checks in order: nothing filled, bike number, a tag; then the error message. */
+    /** Rule (job 17): checks in order: nothing filled, bike number, a tag; then the error message; a retry sends each part once. */
     @Test
     public void checksInTheirOrder() throws Exception {
         FeedBackActivity a = open(new Intent());
@@ -131,5 +131,7 @@ public class FeedBackTest extends AppTestBase {
         tag(a, 0);
         tap(a, R.id.btn_feedback_submit);
         waitUntil(() -> "反馈失败,请重试".equals(toast()));
+        requests.clear();
+        assertEquals(2, send(a).split("name=\"wrong_info\"").length);
     }
 }

@@ -108,7 +108,7 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void startDefaultsAndLauncher() {
         assertEquals(Constants.DEFAULT_OWNER_ID + "|0|YOUR_DEFAULT_USER_TOKEN|0|", prefs("owner_id", "user_id", "user_token", "is_this_ask_update"));
-        assertNotNull(BaseApplication.getWXApi());
+        assertNotNull(BaseApplication.wxApi);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -31,9 +33,11 @@ import net.dorlazo.smartbike.utils.SPUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UnlockRideTest extends AppTestBase {
@@ -240,7 +244,7 @@ public class UnlockRideTest extends AppTestBase {
         waitUntil(() -> panel() == null && unlockButton() == View.VISIBLE);
     }
 
-    /** onGetStateSuccess: status 2 while not riding opens nothing; status 3 shows the broken-lock dialog. */
+    /** onGetStateSuccess: status 2 while not riding opens nothing; status 3 shows the broken-lock dialog and ends the unlock progress. */
     @Test
     public void rideStateRules() throws Exception {
         ready();
@@ -250,6 +254,41 @@ public class UnlockRideTest extends AppTestBase {
         waitUntil(() -> "车锁已损坏，开锁失败".equals(shown()));
         assertEquals(View.VISIBLE, unlockButton());
         assertNull(nextStarted(m));
+        // A smart lock found broken while the unlock progress runs: its ticker ends with its own dialog.
+        ShadowDialog.reset();
+        unlock("{\"status\":\"1\",\"data\":{\"bike_pswd\":\"\",\"bike_number\":\"10001\"}}");
+        waitUntil(() -> "车锁已损坏，开锁失败".equals(shown()));
+        ShadowLog.clear();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowLog.getLogsForTag("MaterialDialog").size());
+    }
+
+    /** Job 9 before the first fix: the ride panel shows with no location and goes when the ride ends. */
+    @Test
+    public void rideReportedBeforeTheFix() throws Exception {
+        signIn("20.00");
+        answer("user/info", answers.get("user/info").replace("biking_state\":\"0", "biking_state\":\"1"));
+        state("1", "1");
+        m = (mainController = Robolectric.buildActivity(MainActivity.class).setup()).get();
+        waitUntil(() -> panel() != null);
+        shadowOf(m).clearNextStartedActivities();
+        poll("1", "1", "2");
+        waitUntil(this::started);
+        assertEquals("FinishBikingActivity", name(got[0]));
+        assertNull(panel());
+    }
+
+    /** Job 9: destroyed during a ride after saving its state, the home screen closes without another bike search. */
+    @Test
+    public void destroyedDuringRide() throws Exception {
+        ready();
+        poll("1", "1", "1");
+        waitUntil(() -> panel() != null);
+        int n = count("bike/search");
+        mainController.pause().stop().saveInstanceState(new Bundle()).destroy();
+        Thread.sleep(300);
+        assertEquals(n, count("bike/search"));
     }
 
     /** Job 10: a password-lock ride is returned from the panel and the finish page shows the return's fee. */
@@ -274,7 +313,8 @@ public class UnlockRideTest extends AppTestBase {
     public void lockCodeScreen() {
         Intent in = new Intent(app, LockCodeActivity.class).putExtra("lock_code", "1234").putExtra("bike_number", "10001");
         flash();
-        LockCodeActivity a = Robolectric.buildActivity(LockCodeActivity.class, in).setup().get();
+        ActivityController<LockCodeActivity> c = Robolectric.buildActivity(LockCodeActivity.class, in).setup();
+        LockCodeActivity a = c.get();
         assertEquals("1234 10001", text(a, R.id.tv_lock_code) + " " + text(a, R.id.tv_lock_code_bike_number));
         assertEquals("手电筒 关 true|手电筒 开 false", torch(a, R.id.ll_lock_code_flash, R.id.tv_lock_code_flash_light_text));
         TextView t = a.findViewById(R.id.tv_lock_code_insurance);
@@ -285,8 +325,11 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals("确定已开锁并离开此页面吗?", shown());
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(a.isFinishing());
+        a.findViewById(R.id.ll_lock_code_flash).performClick();
         a.findViewById(R.id.btn_lock_code_yes).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        assertEquals(" false", lit());
     }
 }

@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import net.dorlazo.smartbike.app.BaseApplication;
 import net.dorlazo.smartbike.bean.Constants;
 import net.dorlazo.smartbike.ui.activity.*;
 import net.dorlazo.smartbike.utils.SPUtils;
@@ -251,10 +252,11 @@ public class WalletPayTest extends AppTestBase {
         waitUntil(() -> "支付失败,请重试".equals(toast()));
     }
 
-    /** Job 23: WeChat's refresh broadcast reaches AppRegister, which registers the app id with WeChat again. */
+    /** Job 23: WeChat's refresh broadcast reaches AppRegister, which registers the app id with WeChat again, making the API if the app started offline. */
     @Test
     public void refreshBroadcastRegistersAgain() throws Exception {
         weChat();
+        BaseApplication.wxApi = null; // as when the app started offline
         app.sendBroadcast(new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP));
         waitUntil(() -> {
             for (Intent i : shadowOf(app).getBroadcastIntents()) {

@@ -44,8 +44,8 @@ public class BaseApplication  extends Application {
 
         }
 
-        // wxApi is only created when a network connection exists at startup; otherwise it stays
-        // null until regToWX is called.
+        // wxApi is only created here when a network connection exists at startup; otherwise it stays
+        // null until getWXApi or regToWX is called.
         if (AppUtils.isNetworkConnected(this)) {
             regToWX();
         } else {
@@ -70,6 +70,10 @@ public class BaseApplication  extends Application {
     }
 
     public static IWXAPI getWXApi() {
+        // Started offline, the API is made on first use.
+        if (wxApi == null) {
+            baseApplication.regToWX();
+        }
         return wxApi;
     }
 

@@ -338,6 +338,8 @@ public class FeedBackActivity extends BaseActivity implements FeedBackCallBack {
     @Override
     public void onFeedBackError() {
         disMissDialog();
+        // The next submit starts from a new builder, so the parts are not sent twice.
+        builder = null;
         Toast.makeText(getApplicationContext(), "反馈失败,请重试", Toast.LENGTH_SHORT).show();
     }
 

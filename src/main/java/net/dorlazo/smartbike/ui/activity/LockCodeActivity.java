@@ -161,6 +161,10 @@ public class LockCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A light left on is turned off when the screen closes.
+        if (isLightOn) {
+            flashLightManager.turnOff();
+        }
     }
 
     @Override

@@ -1229,6 +1229,7 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
      */
     public void unlockLoading() {
         showUpdateDialog(this, "等待中.", "正在开锁，若车锁已打开即可骑行");
+        final MaterialDialog progressDialog = dialog;
         // Progress ticker for the unlock dialog. It wakes once a second and adds 5 while progress
         // is at most 25, then 1 per tick until 99. From 0 the steps run 5, 10, 15, 20, 25 and then
         // 30 on the sixth tick, because 25 still counts as "at most 25". It then climbs by 1 and
@@ -1242,25 +1243,25 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // The thread reads the current dialog field each tick. It stops when that
-                    // dialog reports a max progress of 0 or when progress reaches 99.
-                    // setDialog(100) from the state poll ends it on the next tick.
-                    if (dialog.getMaxProgress() == 0) {
+                    // The thread reads its own progress dialog each tick, not the dialog field that a
+                    // later dialog replaces. It stops when that dialog reports a max progress of 0 or
+                    // when progress reaches 99. setDialog(100) from the state poll ends it on the next tick.
+                    if (progressDialog.getMaxProgress() == 0) {
                         return;
                     } else {
-                        int progress = dialog.getCurrentProgress();
+                        int progress = progressDialog.getCurrentProgress();
                         if (progress <= 25) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateDialog(5);
+                                    progressDialog.incrementProgress(5);
                                 }
                             });
                         } else if ((progress > 25) && (progress < 99)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateDialog(1);
+                                    progressDialog.incrementProgress(1);
                                 }
                             });
                         } else {
@@ -1306,7 +1307,7 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
 
     private void startUpdateBikingStateTask() {
         // The previous timer is cancelled first so that only one polling loop runs. The first
-        // request fires at once (delay 0), then every 5000 ms on the timer's own thread.
+        // request fires at once (delay 0), then every 5000 ms; the timer's thread hands each to the main thread.
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -1315,9 +1316,15 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // The presenter getter runs before the arguments are read, so it refreshes userId,
-                // sign and timeStamp first. Every poll therefore sends a freshly signed request.
-                getBikingStatePresenter().getBikingState(userId, sign, timeStamp);
+                // Sent from the main thread, where the other requests refresh userId, sign and
+                // timeStamp too. The presenter getter runs before the arguments are read, so every
+                // poll sends a freshly signed request.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getBikingStatePresenter().getBikingState(userId, sign, timeStamp);
+                    }
+                });
             }
         };
         //5s轮询请求
@@ -1346,16 +1353,22 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
 
     public void removeBikingFragment(BikingFragment bikingFragment) {
         if (bikingFragment != null) {
-            locationMarker.setVisible(true);
+            // No centre marker before the first fix, as in addBikingFragment.
+            if (locationMarker != null) {
+                locationMarker.setVisible(true);
+            }
             ivBtnUnlock.setVisibility(View.VISIBLE);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(bikingFragment).commit();
+            // commitAllowingStateLoss, as in addBikingFragment: onDestroy calls this after the state is saved.
+            fragmentTransaction.remove(bikingFragment).commitAllowingStateLoss();
             Log.v("bikingFragment", "------removed");
             this.bikingFragment = null;
             // Bikes are searched again because addBikingFragment removed the bike overlay when the
-            // ride started.
-            getBikesPositions();
+            // ride started; not once the screen is destroyed.
+            if (!isDestroyed()) {
+                getBikesPositions();
+            }
         } else {
             Log.v("bikingFragment", "------bikingFragment = null");
         }
@@ -1392,8 +1405,8 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
                 }
                 //设置是否骑行中状态
                 isBiking = "1";
-                //记录当前位置
-                if (lastLocationLatlon == null) {
+                //记录当前位置; before the first fix it stays null
+                if (lastLocationLatlon == null && currentLocation != null) {
                     lastLocationLatlon = new LatLng(currentLocation.latitude, currentLocation.longitude);
                 } else {
                     lastLocationLatlon = currentLocation;
@@ -1532,7 +1545,12 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exitBy2Click();
+            // An open drawer is closed by onBackPressed first.
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                onBackPressed();
+            } else {
+                exitBy2Click();
+            }
         }
         return false;
     }

@@ -171,7 +171,7 @@ public class DepositVerificationFragment extends BaseFragment implements Deposit
         payReq.nonceStr = payBillParams.getNoncestr();
         payReq.timeStamp = payBillParams.getTimestamp();
         payReq.sign = payBillParams.getSign();
-        BaseApplication.wxApi.sendReq(payReq);
+        BaseApplication.getWXApi().sendReq(payReq);
     }
 
     private void showProgressDialog(Activity context, String title, String content) {
