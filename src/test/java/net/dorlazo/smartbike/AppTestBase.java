@@ -68,10 +68,7 @@ public abstract class AppTestBase {
     public void stopServer() throws Exception {
         // Destroying the home screen unregisters it from EventBus and stops its ride polling.
         if (mainController != null && !mainController.get().isDestroyed()) {
-            try {
-                mainController.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
+            mainController.pause().stop().destroy();
         }
         server.shutdown();
     }
