@@ -48,7 +48,10 @@ public class BaseActivity extends AppCompatActivity {
         sign = NetworkUtils.getSign(this, userId, timeStamp);
     }
 
-    public String getUserId_2() {
+    /**
+     * The user id read by initUserData, sent beside its sign and timestamp (Context has a getUserId of its own).
+     */
+    public String getRequestUserId() {
         return userId;
     }
 

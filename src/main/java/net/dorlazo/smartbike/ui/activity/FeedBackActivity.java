@@ -189,7 +189,7 @@ public class FeedBackActivity extends BaseActivity implements FeedBackCallBack {
 
             showProgressDialog(FeedBackActivity.this,"提示","正在上传反馈信息...");
             // The location values may be null when the caller supplied no latitude.
-            getPresenter().doFeedBack(getUserId_2(), getSign(), getTimeStamp(), ids, etBikeNumber.getText().toString(),
+            getPresenter().doFeedBack(getRequestUserId(), getSign(), getTimeStamp(), ids, etBikeNumber.getText().toString(),
                 requestBody,longitude,latitude);
             Log.v("feedCoords","lon:"+longitude+"   lat:"+latitude);
 

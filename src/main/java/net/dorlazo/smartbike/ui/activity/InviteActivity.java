@@ -78,7 +78,7 @@ public class InviteActivity extends BaseActivity implements ShareToCallBack {
             public void onClick(View v) {
                 tempType = TYPE_WECHAT_FRIEND;
                 showProgressDialog(InviteActivity.this,"提示","正在创建分享...");
-                getShareToPresenter().shareTo(getUserId_2(),getSign(),getTimeStamp());
+                getShareToPresenter().shareTo(getRequestUserId(),getSign(),getTimeStamp());
             }
         });
         llShareToWechatFriendCircle.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class InviteActivity extends BaseActivity implements ShareToCallBack {
             public void onClick(View v) {
                 tempType = TYPE_WECHAT_FRIEND_CIRCLE;
                 showProgressDialog(InviteActivity.this,"提示","正在创建分享...");
-                getShareToPresenter().shareTo(getUserId_2(),getSign(),getTimeStamp());
+                getShareToPresenter().shareTo(getRequestUserId(),getSign(),getTimeStamp());
             }
         });
         llShareLink.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class InviteActivity extends BaseActivity implements ShareToCallBack {
             public void onClick(View v) {
                 tempType = TYPE_SHARE_LINK;
                 showProgressDialog(InviteActivity.this,"提示","正在创建分享...");
-                getShareToPresenter().shareTo(getUserId_2(),getSign(),getTimeStamp());
+                getShareToPresenter().shareTo(getRequestUserId(),getSign(),getTimeStamp());
             }
         });
         tvInviteDetail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG ); //下划线

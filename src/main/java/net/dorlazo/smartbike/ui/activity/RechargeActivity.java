@@ -167,7 +167,7 @@ public class RechargeActivity extends BaseActivity implements RechargeCallBack,W
         // onRechargeRequestError dismisses it.
         showProgressDialog(this, "提示", "正在请求支付...");
         // The amount is sent as String.valueOf(float), so 200 goes out as "200.0".
-        getPresenter().doRecharge(getUserId_2(), getSign(), getTimeStamp(),TYPE_ALIPAY,String.valueOf(sum));
+        getPresenter().doRecharge(getRequestUserId(), getSign(), getTimeStamp(),TYPE_ALIPAY,String.valueOf(sum));
         Log.v("rb","-----------> rb_ali_pay progress..."+sum+"元");
 
     }
@@ -176,7 +176,7 @@ public class RechargeActivity extends BaseActivity implements RechargeCallBack,W
     private void startWeChatPayProgress(float sum) {
 
         showProgressDialog(this, "提示", "正在请求支付...");
-        getPresenter().doRecharge(getUserId_2(), getSign(), getTimeStamp(),TYPE_WECHATPAY,String.valueOf(sum));
+        getPresenter().doRecharge(getRequestUserId(), getSign(), getTimeStamp(),TYPE_WECHATPAY,String.valueOf(sum));
         Log.v("rb","-----------> rb_wechat_pay progress..."+sum+"元");
     }
 

@@ -165,7 +165,7 @@ public class WalletActivity extends BaseActivity implements UpdateUserInfoCallBa
                             disMissDialog();
                             showProgressDialog(WalletActivity.this, "提示", "正在退还押金...");
                             getRefundPresenter().doRefund(
-                                    getUserId_2(),
+                                    getRequestUserId(),
                                     getSign(),
                                     getTimeStamp()
                             );
@@ -211,7 +211,7 @@ public class WalletActivity extends BaseActivity implements UpdateUserInfoCallBa
     @Override
     protected void onResume() {
         super.onResume();
-        getUpdatePresenter().updateUserInfo(getUserId_2(), getSign(), getTimeStamp());
+        getUpdatePresenter().updateUserInfo(getRequestUserId(), getSign(), getTimeStamp());
     }
 
     @Override
