@@ -57,7 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
             // Codes follow the WeChat SDK: 0 success, -1 general failure, -2 user cancel.
             switch (resp.errCode){
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     //toast提示
                     Toast.makeText(this,"支付成功",Toast.LENGTH_SHORT).show();
                     // pay_type picks which screen is told of success: "1" the deposit fragment,
@@ -71,12 +71,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     finish();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     //toast提示
                     Toast.makeText(this,"支付失败"+resp.errStr,Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     //toast提示
                     Toast.makeText(this,"用户取消支付",Toast.LENGTH_SHORT).show();
                     finish();

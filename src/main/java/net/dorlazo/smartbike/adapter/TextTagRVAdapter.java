@@ -48,7 +48,7 @@ abstract class TextTagRVAdapter extends RecyclerView.Adapter<TextTagRVAdapter.Vi
         holder.tvText.setText(getText(position));
         boolean on = isSelected(position);
         holder.tvText.setBackgroundColor(on ? ContextCompat.getColor(context, R.color.theme_light_color) : 0xFFEEEEEE);
-        holder.tvText.setTextColor(on ? ContextCompat.getColor(context, R.color.white) : 0xFF333333);
+        holder.tvText.setTextColor(on ? ContextCompat.getColor(context, R.color.white) : ContextCompat.getColor(context, R.color.text_dark));
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -257,8 +257,8 @@ public class FeedBackActivity extends BaseActivity implements FeedBackCallBack {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 (cancelled) or a missing intent leaves the current picture untouched.
-        if(resultCode == 0 || data == null){return;}
+        // A cancelled pick or a missing intent leaves the current picture untouched.
+        if(resultCode == RESULT_CANCELED || data == null){return;}
         switch (resultCode) {
             case RESULT_OK:
                 if (data != null) {

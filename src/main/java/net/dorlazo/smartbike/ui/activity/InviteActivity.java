@@ -172,9 +172,8 @@ public class InviteActivity extends BaseActivity implements ShareToCallBack {
 
         // Appends "?ownerid=", which assumes the server URL carries no query string of its own.
         shareUrl = shareBean.getShareDetail().getShareUrl()+"?ownerid="+getOwnerId();
-        // 3 is TYPE_SHARE_LINK; keep the two in step. The link share needs no title or
-        // description.
-        if(tempType == 3){
+        // The link share needs no title or description.
+        if(tempType == TYPE_SHARE_LINK){
             shareLink();
         }else {
             shareTitle = shareBean.getShareDetail().getShareTitle();

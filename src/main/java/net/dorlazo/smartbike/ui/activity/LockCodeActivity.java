@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -121,7 +122,7 @@ public class LockCodeActivity extends BaseActivity {
             public void onClick(View widget) {
                 jumpToWebView("保险详情","http://www.bikeshare.example/doc/baoxian.html?ownerid="+getOwnerId());
             }
-        },str.length()-4,str.length(),33);
+        },str.length()-4,str.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvInsurance.append(str);
         tvInsurance.setText(str);
 

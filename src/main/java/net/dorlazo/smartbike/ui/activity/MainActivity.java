@@ -565,10 +565,10 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
      * 开始搜索路径规划方案
      */
     private void startRouteSearch(int routeType, int mode) {
-        // Only the walking type (3) sends a query. Any other route type is ignored.
+        // Only the walking type sends a query. Any other route type is ignored.
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(routeLocation.latitude, routeLocation.longitude),
                 new LatLonPoint(bikeMarkerLocation.latitude, bikeMarkerLocation.longitude));
-        if (routeType == 3) {
+        if (routeType == ROUTE_TYPE_WALK) {
             RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, mode);
             mRouteSearch.calculateWalkRouteAsyn(query);
         }

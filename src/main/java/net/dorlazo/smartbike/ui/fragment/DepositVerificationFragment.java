@@ -53,7 +53,7 @@ public class DepositVerificationFragment extends BaseFragment implements Deposit
     private Unbinder unbinder;
     private String orderInfoParam;
     private String depositAccount;
-    private String paymentName = "1"; // 默认为支付宝支付
+    private String paymentName = TYPE_ALI_PAY; // 默认为支付宝支付
     private MaterialDialog dialog;
     private static final int SDK_PAY_FLAG = 1;
     private CommonPayBillParamsBean payBillParams = null;
@@ -95,11 +95,11 @@ public class DepositVerificationFragment extends BaseFragment implements Deposit
             public void onCheckedChanged(RadioGroup radioGroup, int radioButtonID) {
                 switch (radioButtonID) {
                     case R.id.rb_alipay:
-                        paymentName = "1";
+                        paymentName = TYPE_ALI_PAY;
                         Log.v("rb", "-----------> rb_ali_pay");
                         break;
                     case R.id.rb_wechat_pay:
-                        paymentName = "2";
+                        paymentName = TYPE_WECHAT_PAY;
                         Log.v("rb", "-----------> rb_wechat_pay");
                         break;
                 }
