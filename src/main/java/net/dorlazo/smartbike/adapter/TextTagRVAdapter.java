@@ -56,7 +56,7 @@ abstract class TextTagRVAdapter extends RecyclerView.Adapter<TextTagRVAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvText = (TextView) itemView.findViewById(R.id.tv_item_text);
+            tvText = itemView.findViewById(R.id.tv_item_text);
         }
     }
 }

@@ -78,8 +78,8 @@ public class StartApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
 
-            TextView banner = (TextView) main.findViewById(R.id.tv_index_notification_text);
-            TextView name = (TextView) main.findViewById(R.id.tv_navigation_user_nick_name);
+            TextView banner = main.findViewById(R.id.tv_index_notification_text);
+            TextView name = main.findViewById(R.id.tv_navigation_user_nick_name);
             System.out.println("Home screen");
             System.out.println("  notice banner : " + (banner == null ? "(none)" : banner.getText()));
             System.out.println("  drawer user   : " + name.getText());

@@ -199,7 +199,7 @@ public class FeedBackActivity extends BaseActivity implements FeedBackCallBack {
     }
 
     private void initPickerView() {
-        tvPikeTip = (TextView) rlPickImages.findViewById(R.id.tv_pick_photo_view);
+        tvPikeTip = rlPickImages.findViewById(R.id.tv_pick_photo_view);
 
         // Tapping the shown photo asks for confirmation before it is removed.
         ivPickedImage.setOnClickListener(new View.OnClickListener() {

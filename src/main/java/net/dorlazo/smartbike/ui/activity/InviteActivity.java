@@ -22,7 +22,6 @@ import net.dorlazo.smartbike.app.BaseApplication;
 import net.dorlazo.smartbike.bean.ShareBean;
 import net.dorlazo.smartbike.network.callBack.ShareToCallBack;
 import net.dorlazo.smartbike.network.presenter.ShareToPresenter;
-import net.dorlazo.smartbike.utils.SPUtils;
 import net.dorlazo.smartbike.utils.WXShareUtil;
 
 /**
@@ -105,8 +104,6 @@ public class InviteActivity extends BaseActivity implements ShareToCallBack {
                 jumpToWebView("活动说明","http://www.bikeshare.example/share/app/invite?ownerid="+getOwnerId());
             }
         });
-
-        String valys = SPUtils.getString(this,"user_freeBikingTime");
 
         tv_share.setText(String.format("新人注册赠送5次免费骑行机会\n邀请好友，双方各得5次免费骑行机会"));
     }

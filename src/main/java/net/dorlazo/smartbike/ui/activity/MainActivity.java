@@ -253,8 +253,8 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
 
         // 设置icon不会被tint所影响
         navigationView.setItemIconTintList(null);
-        userAvatar = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.iv_user_avatar);
-        userNickName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tv_navigation_user_nick_name);
+        userAvatar = navigationView.getHeaderView(0).findViewById(R.id.iv_user_avatar);
+        userNickName = navigationView.getHeaderView(0).findViewById(R.id.tv_navigation_user_nick_name);
 
         updateUserInfo(userAvatar);
         userAvatar.setOnClickListener(new View.OnClickListener() {
@@ -832,7 +832,7 @@ public class MainActivity extends FcPermissionsActivity implements LocationSourc
         // The banner is inflated and added when none is shown. Later calls only replace its text.
         if (notifyView == null || tvContent == null) {
             notifyView = LayoutInflater.from(this).inflate(R.layout.layout_index_notification, null);
-            tvContent = (TextView) notifyView.findViewById(R.id.tv_index_notification_text);
+            tvContent = notifyView.findViewById(R.id.tv_index_notification_text);
             tvContent.setText(content);
             flHeaderContent.addView(notifyView);
             notifyView.setOnClickListener(new View.OnClickListener() {

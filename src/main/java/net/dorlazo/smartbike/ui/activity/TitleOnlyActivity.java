@@ -1,7 +1,6 @@
 package net.dorlazo.smartbike.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 
 import net.dorlazo.smartbike.R;
 
@@ -20,6 +19,6 @@ abstract class TitleOnlyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_title_only);
-        initToolBarWithBackAction((Toolbar) findViewById(R.id.toolbar_title_only), title);
+        initToolBarWithBackAction(findViewById(R.id.toolbar_title_only), title);
     }
 }

@@ -34,10 +34,10 @@ public class BikingFragment extends BaseFragment implements ReturnBikeCallBack {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_biking, container, false);
-        tvBikeNumber = (TextView) view.findViewById(R.id.tv_biking_bike_number);
-        tvTime = (TextView) view.findViewById(R.id.tv_biking_time);
-        tvFee = (TextView) view.findViewById(R.id.tv_biking_fee);
-        btnReturnBike = (Button) view.findViewById(R.id.btn_biking_return_bike);
+        tvBikeNumber = view.findViewById(R.id.tv_biking_bike_number);
+        tvTime = view.findViewById(R.id.tv_biking_time);
+        tvFee = view.findViewById(R.id.tv_biking_fee);
+        btnReturnBike = view.findViewById(R.id.btn_biking_return_bike);
         btnReturnBike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
