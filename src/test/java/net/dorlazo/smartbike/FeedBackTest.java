@@ -70,7 +70,7 @@ public class FeedBackTest extends AppTestBase {
         return m.find() ? m.group(1) : null;
     }
 
-    /** Job 17: tags, bike number, "0" remarks, the compressed photo and the home screen's location are sent. */
+    /** Tags, bike number, "0" remarks, the compressed photo and the home screen's location are sent. */
     @Test
     public void sendsTagsNumberPhotoAndLocation() throws Exception {
         signIn("1");
@@ -94,7 +94,7 @@ public class FeedBackTest extends AppTestBase {
         assertEquals("反馈成功!", toast());
     }
 
-    /** Job 17: the delete-photo dialog removes the photo; the next form goes without it. */
+    /** The delete-photo dialog removes the photo; the next form goes without it. */
     @Test
     public void deletedPhotoIsNotSent() throws Exception {
         FeedBackActivity a = open(new Intent());
@@ -114,7 +114,7 @@ public class FeedBackTest extends AppTestBase {
         assertFalse(b.contains("wrong_img"));
     }
 
-    /** Rule (job 17): checks in order: nothing filled, bike number, a tag; then the error message; a retry sends each part once. */
+    /** Checks in order: nothing filled, bike number, a tag; then the error message; a retry sends each part once. */
     @Test
     public void checksInTheirOrder() throws Exception {
         FeedBackActivity a = open(new Intent());

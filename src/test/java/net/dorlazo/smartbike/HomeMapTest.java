@@ -21,7 +21,7 @@ import org.junit.Test;
 public class HomeMapTest extends AppTestBase {
 
     /**
-     * Job 2, against the server stand-in: the fix centres the map at zoom 17, the centre marker shows, and the bikes
+     * Against the server stand-in: the fix centres the map at zoom 17, the centre marker shows, and the bikes
      * answered for the visible box are drawn inside it. Of the GPS bikes, 10002 (stored inside the box, converted
      * outside) is not answered, and 10006 (stored outside, converted inside) is.
      */

@@ -104,7 +104,7 @@ public class HomeScreenTest extends AppTestBase {
         waitUntil(() -> nick.equals(SPUtils.getString(app, "user_nick_name")));
     }
 
-    /** Job 1: logged-out defaults, the WeChat API made online; the launcher's splash, with no push, hands on to MainActivity at once. */
+    /** Logged-out defaults, the WeChat API made online; the launcher's splash, with no push, hands on to MainActivity at once. */
     @Test
     public void startDefaultsAndLauncher() {
         assertEquals(Constants.DEFAULT_OWNER_ID + "|0|YOUR_DEFAULT_USER_TOKEN|0|", prefs("owner_id", "user_id", "user_token", "is_this_ask_update"));
@@ -115,7 +115,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(MainActivity.class.getName() + " true", nextStarted(splash).getComponent().getClassName() + " " + splash.isFinishing());
     }
 
-    /** Job 3: a tapped bike gets the walking route, its time and distance; a map tap clears it. */
+    /** A tapped bike gets the walking route, its time and distance; a map tap clears it. */
     @Test
     public void tappedBikeGetsWalkingRoute() throws Exception {
         bikes(NEAR);
@@ -128,7 +128,7 @@ public class HomeScreenTest extends AppTestBase {
         assertFalse(m.isInfoWindowShown());
     }
 
-    /** Job 4: relocate recentres at zoom 17 on where the device is now, clears the route and searches again. */
+    /** Relocate recentres at zoom 17 on where the device is now, clears the route and searches again. */
     @Test
     public void relocateRecentresClearsRouteAndSearches() throws Exception {
         bikes(NEAR);
@@ -147,7 +147,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(17f, map().getCameraPosition().zoom, 0f);
     }
 
-    /** Issue 8: a failed search hides the loading notice; route code 1000 draws, 3003 (far bike) clears and toasts. */
+    /** A failed search hides the loading notice; route code 1000 draws, 3003 (far bike) clears and toasts. */
     @Test
     public void searchErrorAndRouteCodes() throws Exception {
         main = launchMain();
@@ -163,7 +163,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(View.GONE, oval.getVisibility());
     }
 
-    /** Job 12: resume caches the account, names the drawer, resumes ride polling; another status signs out. */
+    /** Resume caches the account, names the drawer, resumes ride polling; another status signs out. */
     @Test
     public void resumeRefreshesAccountOrSignsOut() throws Exception {
         signIn("20.00");
@@ -179,7 +179,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(PhoneVerifyActivity.class.getName(), started());
     }
 
-    /** Job 13: trade info caches settings and splash push and offers the update once, not again after a restart. */
+    /** Trade info caches settings and splash push and offers the update once, not again after a restart. */
     @Test
     public void tradeInfoCachedAndUpdateOfferedOnce() throws Exception {
         String trade = "{\"status\":\"1\",\"data\":{\"balance\":\"2.00\",\"check_admin\":\"1\",\"deposit\":\"99.00\",\"down_url\":\"http://dl.example/a.apk\","
@@ -200,7 +200,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Job 27: after the trade info's push is cached, the next start shows its image; a tap makes the home screen open its page once, a start left alone opens none. */
+    /** After the trade info's push is cached, the next start shows its image; a tap makes the home screen open its page once, a start left alone opens none. */
     @Test
     public void splashPushShownAndItsTapOpensThePageOnce() throws Exception {
         answer("trade/info", "{\"status\":\"1\",\"data\":{\"balance\":\"2.00\",\"check_admin\":\"0\",\"deposit\":\"99.00\",\"down_url\":\"\","
@@ -226,7 +226,7 @@ public class HomeScreenTest extends AppTestBase {
         }
     }
 
-    /** Job 14: the deposit notice in the header; its tap opens phone verification, or verification when signed in. */
+    /** The deposit notice in the header; its tap opens phone verification, or verification when signed in. */
     @Test
     public void noticeBannerAndItsTap() throws Exception {
         info("0", "0", "0");
@@ -239,7 +239,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(VerificationActivity.class.getName(), started());
     }
 
-    /** Issue 8: notice order (site user with deposit 0.00: certification only; else deposit first) and its return after a clear. */
+    /** Notice order (site user with deposit 0.00: certification only; else deposit first) and its return after a clear. */
     @Test
     public void noticeOrderAndReturnAfterClear() throws Exception {
         String cert = app.getString(R.string.text_index_notification_need_certification);
@@ -258,7 +258,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(cert, banner());
     }
 
-    /** Job 15: each drawer item, the toolbar guide and the avatar open their screens; the default avatar shows in the drawer and on the user info screen. */
+    /** Each drawer item, the toolbar guide and the avatar open their screens; the default avatar shows in the drawer and on the user info screen. */
     @Test
     public void drawerAndToolbarOpenTheirScreens() throws Exception {
         main = launchMain();
@@ -283,7 +283,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(R.mipmap.ic_default_avatar, shadowOf(((ImageView) info.findViewById(R.id.iv_user_info_avatar)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 24: the connectivity broadcast hides the unlock button offline; online it refreshes user info. */
+    /** The connectivity broadcast hides the unlock button offline; online it refreshes user info. */
     @Test
     public void networkChangeHidesUnlockOrRefreshes() throws Exception {
         signIn("20.00");
@@ -302,7 +302,7 @@ public class HomeScreenTest extends AppTestBase {
         waitUntil(() -> count("user/info") > n && unlock.getVisibility() == View.VISIBLE);
     }
 
-    /** Job 25: the first back press toasts and keeps the screen, and the flag resets after 2 s (a second press calls System.exit). */
+    /** The first back press toasts and keeps the screen, and the flag resets after 2 s (a second press calls System.exit). */
     @Test
     public void firstBackPressToastsAndResets() throws Exception {
         main = launchMain();

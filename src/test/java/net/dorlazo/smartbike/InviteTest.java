@@ -48,7 +48,7 @@ public class InviteTest extends AppTestBase {
         return ((Toolbar) a.findViewById(id)).getTitle().toString();
     }
 
-    /** Job 18 and the MD5 sign rule: the signed share request, then the link through the system chooser. */
+    /** The MD5 sign rule: the signed share request, then the link through the system chooser. */
     @Test
     public void sharesLinkThroughChooserWithSignedRequest() throws Exception {
         InviteActivity a = invite();
@@ -68,7 +68,7 @@ public class InviteTest extends AppTestBase {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" : " + URL));
     }
 
-    /** Job 18: chat and Moments each get the page through the WeChat SDK (not installed: nothing opens). */
+    /** Chat and Moments each get the page through the WeChat SDK (not installed: nothing opens). */
     @Test
     public void sharesToWeChatChatAndMoments() throws Exception {
         InviteActivity a = invite();
@@ -90,7 +90,7 @@ public class InviteTest extends AppTestBase {
         assertNull(nextStarted(a));
     }
 
-    /** Jobs 18 and 26: the details link opens the web page screen, which titles and loads it. */
+    /** The details link opens the web page screen, which titles and loads it. */
     @Test
     public void detailsOpenWebPage() {
         InviteActivity a = invite();
@@ -101,7 +101,7 @@ public class InviteTest extends AppTestBase {
                 shadowOf((WebView) w.findViewById(R.id.wv_web_view)).getLastLoadedUrl());
     }
 
-    /** Job 26: the result screen shows what the recharge screen fills in. */
+    /** The result screen shows what the recharge screen fills in. */
     @Test
     public void resultScreenShowsCallersText() {
         RechargeActivity r = open(RechargeActivity.class, new Intent());

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 public class PhoneVerifyTest extends AppTestBase {
 
-    /** Job 16: empty number refused, a failed login told, then the typed number signs in and is stored. */
+    /** Empty number refused, a failed login told, then the typed number signs in and is stored. */
     @Test
     public void signsInWithTypedNumber() throws Exception {
         PhoneVerifyActivity a = Robolectric.buildActivity(PhoneVerifyActivity.class).setup().get();

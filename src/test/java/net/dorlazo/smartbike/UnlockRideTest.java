@@ -136,7 +136,7 @@ public class UnlockRideTest extends AppTestBase {
                 + " " + i.getStringExtra("finish_wallet_free_card_count") + " " + i.getStringExtra("finish_wallet_free_card_used_count");
     }
 
-    /** Jobs 5, 6: a ready user's unlock button opens the scanner for a result; the scanned number is unlocked at the fix. */
+    /** A ready user's unlock button opens the scanner for a result; the scanned number is unlocked at the fix. */
     @Test
     public void scannedNumberIsUnlockedAtTheFix() throws Exception {
         ready();
@@ -151,7 +151,7 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals("10001" + AT, f.get("bike_number") + "|" + f.get("lon") + "|" + f.get("lat"));
     }
 
-    /** Job 5's rules: the unlock gate's branches in their order. */
+    /** The unlock gate's branches in their order. */
     @Test
     public void unlockGateBranches() throws Exception {
         ready();
@@ -167,7 +167,7 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals("无网络连接, 请检查网络设置|", gate());
     }
 
-    /** Jobs 6, 7: torch labels, switching between scanning and typing, an empty number refused. */
+    /** Torch labels, switching between scanning and typing, an empty number refused. */
     @Test
     public void inputScreensTorchAndSwitch() {
         UnlockActivity u = Robolectric.buildActivity(UnlockActivity.class).setup().get();
@@ -183,7 +183,7 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals("UnlockActivity true", name(nextStarted(i)) + " " + i.isFinishing());
     }
 
-    /** Job 7: the typed number reaches the home screen, which unlocks it at the fix; switching back to scanning keeps the home screen's request. */
+    /** The typed number reaches the home screen, which unlocks it at the fix; switching back to scanning keeps the home screen's request. */
     @Test
     public void typedNumberIsUnlockedByTheHomeScreen() throws Exception {
         ready();
@@ -209,7 +209,7 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals("10001", form("bike/unlock").get("bike_number"));
     }
 
-    /** Job 8 and onUnlockSuccess's branches; the unlock error toast. */
+    /** The unlock answer: onUnlockSuccess's branches; the unlock error toast. */
     @Test
     public void unlockAnswers() throws Exception {
         ready();
@@ -230,7 +230,7 @@ public class UnlockRideTest extends AppTestBase {
         assertFalse(dialog().isShowing());
     }
 
-    /** Job 9: riding shows the ride panel in the header; status 2 ends the ride and opens the finish page. */
+    /** Riding shows the ride panel in the header; status 2 ends the ride and opens the finish page. */
     @Test
     public void rideShowsPanelThenFinishPage() throws Exception {
         ready();
@@ -264,7 +264,7 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals(0, ShadowLog.getLogsForTag("MaterialDialog").size());
     }
 
-    /** Job 9 before the first fix: the ride panel shows with no location and goes when the ride ends. */
+    /** Before the first fix, the ride panel shows with no location and goes when the ride ends. */
     @Test
     public void rideReportedBeforeTheFix() throws Exception {
         signIn("20.00");
@@ -279,7 +279,7 @@ public class UnlockRideTest extends AppTestBase {
         assertNull(panel());
     }
 
-    /** Job 9: destroyed during a ride after saving its state, the home screen closes without another bike search. */
+    /** Destroyed during a ride after saving its state, the home screen closes without another bike search. */
     @Test
     public void destroyedDuringRide() throws Exception {
         ready();
@@ -291,7 +291,7 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals(n, count("bike/search"));
     }
 
-    /** Job 10: a password-lock ride is returned from the panel and the finish page shows the return's fee. */
+    /** A password-lock ride is returned from the panel and the finish page shows the return's fee. */
     @Test
     public void passwordLockRideReturnedFromPanel() throws Exception {
         ready();
@@ -308,7 +308,7 @@ public class UnlockRideTest extends AppTestBase {
         assertEquals(View.VISIBLE, unlockButton());
     }
 
-    /** Job 11: code and bike number, torch, insurance link, leave-confirm dialog. */
+    /** Code and bike number, torch, insurance link, leave-confirm dialog. */
     @Test
     public void lockCodeScreen() {
         Intent in = new Intent(app, LockCodeActivity.class).putExtra("lock_code", "1234").putExtra("bike_number", "10001");

@@ -100,7 +100,7 @@ public class WalletPayTest extends AppTestBase {
         return i;
     }
 
-    /** Job 19: wallet shows the account, coupons, detail, recharge; deposit refund opens the result page. */
+    /** Wallet shows the account, coupons, detail, recharge; deposit refund opens the result page. */
     @Test
     public void walletShowsAccountAndRefundsDeposit() throws Exception {
         signIn("20.00");
@@ -124,7 +124,7 @@ public class WalletPayTest extends AppTestBase {
         assertEquals("7", form("pay/refund").get("user_id"));
     }
 
-    /** Job 19 rules: refresh error, no deposit -> verification, site user without deposit, refund failures. */
+    /** Refresh error, no deposit -> verification, site user without deposit, refund failures. */
     @Test
     public void walletBranches() throws Exception {
         ActivityController<WalletActivity> c = Robolectric.buildActivity(WalletActivity.class).setup();
@@ -157,7 +157,7 @@ public class WalletPayTest extends AppTestBase {
         assertNull(nextStarted(w));
     }
 
-    /** Job 20: amount 50 by Alipay, paid -> result page; protocol link. */
+    /** Amount 50 by Alipay, paid -> result page; protocol link. */
     @Test
     public void rechargeByAlipay() throws Exception {
         signIn("1.00");
@@ -179,7 +179,7 @@ public class WalletPayTest extends AppTestBase {
         assertTrue(r.isFinishing());
     }
 
-    /** Jobs 20, 22: WeChat recharge reaches WeChat; its success (pay_type "2") closes the recharge screen. */
+    /** WeChat recharge reaches WeChat; its success (pay_type "2") closes the recharge screen. */
     @Test
     public void rechargeByWeChat() throws Exception {
         signIn("1.00");
@@ -197,7 +197,7 @@ public class WalletPayTest extends AppTestBase {
         assertTrue(r.isFinishing());
     }
 
-    /** Job 21: the deposit is shown and paid by Alipay; verification finishes. */
+    /** The deposit is shown and paid by Alipay; verification finishes. */
     @Test
     public void depositByAlipay() throws Exception {
         signIn("1.00");
@@ -212,7 +212,7 @@ public class WalletPayTest extends AppTestBase {
         assertEquals("99.00", SPUtils.getString(app, "user_deposit"));
     }
 
-    /** Jobs 21, 22: WeChat deposit; success with pay_type "1" finishes verification, not the recharge screen. */
+    /** WeChat deposit; success with pay_type "1" finishes verification, not the recharge screen. */
     @Test
     public void depositByWeChat() throws Exception {
         signIn("1.00");
@@ -230,7 +230,7 @@ public class WalletPayTest extends AppTestBase {
         assertFalse(r.isFinishing());
     }
 
-    /** Job 22 rules: failure, cancel and unknown codes; payment error callbacks. */
+    /** Failure, cancel and unknown codes; payment error callbacks. */
     @Test
     public void paymentFailures() throws Exception {
         int[] codes = {-1, -2, -5};
@@ -252,7 +252,7 @@ public class WalletPayTest extends AppTestBase {
         waitUntil(() -> "支付失败,请重试".equals(toast()));
     }
 
-    /** Job 23: WeChat's refresh broadcast reaches AppRegister, which registers the app id with WeChat again, making the API if the app started offline. */
+    /** WeChat's refresh broadcast reaches AppRegister, which registers the app id with WeChat again, making the API if the app started offline. */
     @Test
     public void refreshBroadcastRegistersAgain() throws Exception {
         weChat();
