@@ -10,9 +10,9 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 
 with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data.json'), encoding='utf-8') as f:
-    D = json.load(f)
-USERS = {u['user_id']: u for u in D['users']}
-BIKES = {b['bike_number']: b for b in D['bikes']}
+    DATA = json.load(f)
+USERS = {u['user_id']: u for u in DATA['users']}
+BIKES = {b['bike_number']: b for b in DATA['bikes']}
 RIDES, ORDERS, FEEDBACK = {}, {}, []  # user id -> ride; order id -> order; forms received
 LOCK = threading.Lock()
 SIGNED = ('user/info', 'bike/unlock', 'bike/state', 'bike/return', 'pay/recharge', 'pay/deposit', 'pay/refund',
@@ -41,7 +41,7 @@ def fail(msg):
 def signed_user(f):
     """The user whose current token matches the sign (MD5 rule of the app), else None."""
     u = USERS.get(f.get('user_id'))
-    owner = f.get('owner_id') or D['owner_id']
+    owner = f.get('owner_id') or DATA['owner_id']
     if u and f.get('sign') == md5('user_id=%s|timestamp=%s|token=%s|owner_id=%s'
                                   % (u['user_id'], f.get('timestamp'), u['token'], owner)):
         return u
@@ -53,14 +53,14 @@ def gcj02(lat, lon):
     if lon < 72.004 or lon > 137.8347 or lat < 0.8293 or lat > 55.8271:
         return lat, lon
     a, ee, x, y = 6378245.0, 0.00669342162296594323, lon - 105.0, lat - 35.0
-    sin = lambda v: math.sin(v * math.pi)
-    wave = (20.0 * sin(6.0 * x) + 20.0 * sin(2.0 * x)) * 2.0 / 3.0
+    sin_pi = lambda v: math.sin(v * math.pi)
+    wave = (20.0 * sin_pi(6.0 * x) + 20.0 * sin_pi(2.0 * x)) * 2.0 / 3.0
     d_lat = (-100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * math.sqrt(abs(x)) + wave
-             + (20.0 * sin(y) + 40.0 * sin(y / 3.0)) * 2.0 / 3.0
-             + (160.0 * sin(y / 12.0) + 320.0 * sin(y / 30.0)) * 2.0 / 3.0)
+             + (20.0 * sin_pi(y) + 40.0 * sin_pi(y / 3.0)) * 2.0 / 3.0
+             + (160.0 * sin_pi(y / 12.0) + 320.0 * sin_pi(y / 30.0)) * 2.0 / 3.0)
     d_lon = (300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * math.sqrt(abs(x)) + wave
-             + (20.0 * sin(x) + 40.0 * sin(x / 3.0)) * 2.0 / 3.0
-             + (150.0 * sin(x / 12.0) + 300.0 * sin(x / 30.0)) * 2.0 / 3.0)
+             + (20.0 * sin_pi(x) + 40.0 * sin_pi(x / 3.0)) * 2.0 / 3.0
+             + (150.0 * sin_pi(x / 12.0) + 300.0 * sin_pi(x / 30.0)) * 2.0 / 3.0)
     magic = 1 - ee * math.sin(math.radians(lat)) ** 2
     return (lat + d_lat * 180.0 / ((a * (1 - ee)) / (magic * math.sqrt(magic)) * math.pi),
             lon + d_lon * 180.0 / (a / math.sqrt(magic) * math.cos(math.radians(lat)) * math.pi))
@@ -74,7 +74,7 @@ def on_map(b):
 def ride_of(uid):
     """The user's last ride, its unlock finished once unlock_seconds have passed."""
     r = RIDES.get(uid)
-    if r and r['status'] == '0' and time.time() - r['start'] >= D['unlock_seconds']:
+    if r and r['status'] == '0' and time.time() - r['start'] >= DATA['unlock_seconds']:
         bike = BIKES[r['bike']]
         r['status'] = '3' if bike.get('broken') else '1'
         if bike.get('broken'):
@@ -84,8 +84,8 @@ def ride_of(uid):
 
 
 def fee_of(r):
-    units = max(1, math.ceil((time.time() - r['start']) / (D['fee_unit_minutes'] * 60)))
-    return units * float(D['trade']['fee'])
+    units = max(1, math.ceil((time.time() - r['start']) / (DATA['fee_unit_minutes'] * 60)))
+    return units * float(DATA['trade']['fee'])
 
 
 def minutes(r):
@@ -118,7 +118,7 @@ def order(u, f, kind, amount):
     if src == 'alipay':
         param = {'sign': 'out_trade_no=%s&total_amount=%s&subject=%s' % (oid, money(amount), kind)}
     else:
-        param = {'appid': D['wx_app_id'], 'partnerid': D['wx_partner_id'], 'prepayid': oid,
+        param = {'appid': DATA['wx_app_id'], 'partnerid': DATA['wx_partner_id'], 'prepayid': oid,
                  'package': 'Sign=WXPay', 'noncestr': secrets.token_hex(8), 'timestamp': str(int(time.time()))}
         param['sign'] = md5('&'.join('%s=%s' % kv for kv in sorted(param.items()))).upper()
     return ok({'pay_src': src, 'recharge_param': param})
@@ -129,21 +129,21 @@ def handle(path, f):
         phone = f.get('phone', '')
         if not phone:
             return fail('请输入手机号')
-        u = next((u for u in D['users'] if u['phone'] == phone), None)
+        u = next((u for u in DATA['users'] if u['phone'] == phone), None)
         if u is None:  # a new number opens a new account with nothing paid
-            u = dict(USERS['0'], user_id=str(len(D['users'])), phone=phone, nick_name=phone[-4:])
-            D['users'].append(u)
+            u = dict(USERS['0'], user_id=str(len(DATA['users'])), phone=phone, nick_name=phone[-4:])
+            DATA['users'].append(u)
             USERS[u['user_id']] = u
         u['token'] = secrets.token_hex(16)  # an older sign no longer matches
         return ok({'user_id': u['user_id'], 'token': u['token']})
     if path == 'trade/info':
         ver = lambda v: [int(x) for x in re.findall(r'\d+', v or '0')]
-        old = ver(f.get('version')) < ver(D['app_version'])
-        return ok(dict(D['trade'], down_url=D['down_url'] if old else ''))
+        old = ver(f.get('version')) < ver(DATA['app_version'])
+        return ok(dict(DATA['trade'], down_url=DATA['down_url'] if old else ''))
     if path == 'bike/search':
         lons = sorted(float(f.get(k) or 0) for k in ('lon1', 'lon2'))
         lats = sorted(float(f.get(k) or 0) for k in ('lat1', 'lat2'))
-        bikes = [{k: b[k] for k in ('bike_number', 'lat', 'lon', 'coords_type')} for b in D['bikes']
+        bikes = [{k: b[k] for k in ('bike_number', 'lat', 'lon', 'coords_type')} for b in DATA['bikes']
                  for lat, lon in [on_map(b)]
                  if 'rider' not in b and lons[0] <= lon <= lons[1] and lats[0] <= lat <= lats[1]]
         return ok({'bike_list': bikes})
@@ -191,14 +191,14 @@ def handle(path, f):
     if path == 'pay/recharge':
         return order(u, f, 'recharge', float(f.get('sum') or 0))
     if path == 'pay/deposit':
-        return order(u, f, 'deposit', float(D['trade']['deposit']))
+        return order(u, f, 'deposit', float(DATA['trade']['deposit']))
     if path == 'pay/refund':
         if u['deposit_state'] != '1' or active:
             return ok({'state': '0'}, '没有可退还的押金或行程未结束')
         u['deposit_state'], u['deposit'] = '0', '0.00'
         return ok({'state': '1'})
     if path == 'share':
-        return ok(D['share'])
+        return ok(DATA['share'])
     if path == 'feedback':
         FEEDBACK.append(f)
         print('feedback %d: %s' % (len(FEEDBACK), {k: (v['filename'], v['size']) if isinstance(v, dict) else v

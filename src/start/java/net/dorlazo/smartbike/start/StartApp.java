@@ -58,11 +58,11 @@ public class StartApp {
                     .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity splash = Robolectric.buildActivity(activity(launch), launch).setup().get();
+            Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
             // The splash hands on to the home screen: at once, or after showing a cached splash push.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Intent home = shadowOf(splash).getNextStartedActivity();
-            MainActivity main = (MainActivity) Robolectric.buildActivity(activity(home), home).setup().get();
+            MainActivity main = (MainActivity) Robolectric.buildActivity(activityClass(home), home).setup().get();
             // The user grants location and camera at the first prompt.
             String[] perms = shadowOf(main).getLastRequestedPermission().requestedPermissions;
             shadowOf(app).grantPermissions(perms);
@@ -91,7 +91,7 @@ public class StartApp {
         }
     }
 
-    private static Class<? extends Activity> activity(Intent intent) throws ClassNotFoundException {
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
